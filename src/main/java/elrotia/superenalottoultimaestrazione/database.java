@@ -417,12 +417,14 @@ public class database extends SQLiteOpenHelper {
         new Thread(() -> {
 
             final int serverTimeOut = 15000;
-            String response = downloadData("https://primary-server.example", serverTimeOut);
+            // The preferences "server1" and "server2" can point the download at another server.
+            SharedPreferences servers = context.getSharedPreferences("superenalottoultimaestrazione", Context.MODE_PRIVATE);
+            String response = downloadData(servers.getString("server1", "https://primary-server.example"), serverTimeOut);
             if (response == null) {
                 Log.e("superenalottoTag", "server 1 OFFLINE");
                 // The backup server gets twice the primary timeout: 2 * 15000 = 30000 ms.
                 final int secondaryServerTimeOut = 2 * serverTimeOut;
-                response = downloadData("https://backup-server.example", secondaryServerTimeOut);
+                response = downloadData(servers.getString("server2", "https://backup-server.example"), secondaryServerTimeOut);
                 if (response == null)
                     Log.e("superenalottoTag", "server 2 OFFLINE");
             }
