@@ -49,7 +49,12 @@ public class mainActivity extends AppCompatActivity {
             return insets;
         });
 
-        if (networkStatus) myDatabase.superenalottoDOWNLOAD();
+        if (networkStatus) {
+            // A new database is created here, before the download's thread and the fragments
+            // open it at the same time and both try to create its tables.
+            myDatabase.getReadableDatabase();
+            myDatabase.superenalottoDOWNLOAD();
+        }
 
         // Sent by MyFirebaseMessagingService when it found no network: download if it is back.
         broadcastReceiverDownload = new BroadcastReceiver() {

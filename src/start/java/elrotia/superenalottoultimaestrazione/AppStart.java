@@ -1,19 +1,10 @@
 package elrotia.superenalottoultimaestrazione;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import com.sun.net.httpserver.HttpServer;
 
 import drawsserver.DrawsServer;
 
@@ -21,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Paths;
 
@@ -29,43 +19,26 @@ import java.nio.file.Paths;
  * The start on these machines, where Robolectric is the app's host: it points the app at the
  * replacement draws server, the one given with -Dserver=http://localhost:PORT or else one started
  * here with stubs/server/sample-data.txt, launches mainActivity as Android does, waits for its
- * first download and prints what the main screen shows.
+ * first download and prints what the main screen shows. It shares the tests' helpers (AppTest).
  *
  * mvn -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppStart {
+public class AppStart extends AppTest {
 
     @Test
     public void start() throws Exception {
         String server = System.getProperty("server");
-        HttpServer drawsServer = null;
         if (server == null) {
             drawsServer = DrawsServer.start(0, "YOUR_SERVER_KEY", Paths.get("stubs/server/sample-data.txt"));
             server = "http://localhost:" + drawsServer.getAddress().getPort();
         }
-        Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("superenalottoultimaestrazione", Context.MODE_PRIVATE).edit()
-                .putString("server1", server).putString("server2", server).commit();
-
-        boolean[] refreshed = {false};
-        context.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context c, Intent intent) {
-                refreshed[0] = true;
-            }
-        }, new IntentFilter("com.elrotia.superenalotto.refresh"), Context.RECEIVER_EXPORTED);
-
-        mainActivity activity = Robolectric.buildActivity(mainActivity.class).setup().get();
-        for (int i = 0; i < 300 && !refreshed[0]; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        pointAppAt(server, server);
+        mainActivity activity = download(() -> Robolectric.buildActivity(mainActivity.class).setup().get());
 
         System.out.println("=== " + activity.getTitle() + " (server " + server + ") ===");
         print(activity.findViewById(R.id.main));
         System.out.println("menu: " + activity.getString(R.string.settings));
-        if (drawsServer != null) drawsServer.stop(0);
     }
 
     /** Each shown text on its own line, each list row on one line. */

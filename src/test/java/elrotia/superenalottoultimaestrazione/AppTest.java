@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -73,9 +76,20 @@ abstract class AppTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        // the app's own receivers get the broadcast in posts of their own
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
         context.unregisterReceiver(receiver);
         assertTrue("no download finished", refreshed[0]);
         return result;
+    }
+
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     static String day(int fromToday) {
