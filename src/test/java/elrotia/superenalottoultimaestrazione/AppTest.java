@@ -100,4 +100,9 @@ abstract class AppTest {
     static String held(int numero, String data, String numbers) {
         return numero + "\\" + data + "\\20:00\\" + numbers.replace(' ', '\\');
     }
+
+    /** A record of a draw not yet held, as the server sends it. */
+    static String next(int numero, String data) {
+        return numero + "\\" + data + "\\20:00\\0";
+    }
 }

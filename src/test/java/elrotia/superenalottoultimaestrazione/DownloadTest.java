@@ -33,7 +33,7 @@ public class DownloadTest extends AppTest {
     public void startAndPullToRefreshDownloadDrawsAndNotifications() throws Exception {
         startServer("YOUR_SERVER_KEY",
                 held(1199, day(-3), "7 15 23 48 61 88 33 5"),
-                "1201\\" + day(3) + "\\20:00\\0",
+                next(1201, day(3)),
                 held(1200, day(0), "3 19 27 44 70 85 12 61"),
                 "1\\" + day(1) + " 00:00:00\\Jackpot da record",
                 "2\\" + day(-1) + " 00:00:00\\Scaduta");
@@ -126,7 +126,7 @@ public class DownloadTest extends AppTest {
 
     @Test
     public void backupServerAnswersWhenTheFirstDoesNotInTime() throws Exception {
-        String backup = startServer("YOUR_SERVER_KEY", held(1200, day(0), "3 19 27 44 70 85 12 61"), "1201\\" + day(2) + "\\20:00\\0");
+        String backup = startServer("YOUR_SERVER_KEY", held(1200, day(0), "3 19 27 44 70 85 12 61"), next(1201, day(2)));
         // accepts connections and never answers
         try (ServerSocket silent = new ServerSocket(0)) {
             pointAppAt("http://localhost:" + silent.getLocalPort(), backup);

@@ -93,7 +93,7 @@ public class PushTest extends AppTest {
         ListView concorsi = main.findViewById(R.id.listaConcorsi);
         assertEquals(0, new database(context).getConcorsoCount());
 
-        Files.write(dataFile, Arrays.asList(held(1200, day(-1), "3 19 27 44 70 85 12 61"), "1201\\" + day(1) + "\\20:00\\0"));
+        Files.write(dataFile, Arrays.asList(held(1200, day(-1), "3 19 27 44 70 85 12 61"), next(1201, day(1))));
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         long before = System.currentTimeMillis() / 1000;
         download(() -> {
@@ -109,7 +109,7 @@ public class PushTest extends AppTest {
 
     @Test
     public void messageOfflineSendsDownloadDataThatMainActivityActsOn() throws Exception {
-        startServer("YOUR_SERVER_KEY", held(1200, day(-1), "3 19 27 44 70 85 12 61"), "1201\\" + day(1) + "\\20:00\\0");
+        startServer("YOUR_SERVER_KEY", held(1200, day(-1), "3 19 27 44 70 85 12 61"), next(1201, day(1)));
         setOnline(false);
         mainActivity main = Robolectric.buildActivity(mainActivity.class).setup().get();
         // the network is back, the flag still says offline
