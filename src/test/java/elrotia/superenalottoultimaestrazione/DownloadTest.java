@@ -114,6 +114,12 @@ public class DownloadTest extends AppTest {
         old.dataConcorso = day(-7);
         old.n = new int[]{1, 2, 3, 4, 5, 6};
         new database(context).concorsoSAVE(old);
+        // an earlier download always brings the next draw too: the screen needs it
+        database.concorsoRecord oldNext = new database.concorsoRecord();
+        oldNext.dataConcorso = day(1);
+        oldNext.orario = "20:00";
+        oldNext.n = new int[]{-1, -1, -1, -1, -1, -1};
+        new database(context).concorsoSAVE(oldNext);
         startServer("ANOTHER_KEY", held(1200, day(0), "3 19 27 44 70 85 12 61"));
 
         mainActivity activity = start();
