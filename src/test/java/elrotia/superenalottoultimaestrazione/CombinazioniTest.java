@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
@@ -172,6 +173,7 @@ public class CombinazioniTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void drawnRowOpensTheCheckWithHitsSuperstarAndJolly() {
         database.concorsoRecord drawn = new database.concorsoRecord();
         drawn.numeroConcorso = 1200;
@@ -201,6 +203,7 @@ public class CombinazioniTest extends AppTest {
 
         ListView list = check.findViewById(R.id.listaCombinazioni);
         assertEquals(2, list.getAdapter().getCount());
+        assertTrue("no room for the combinazioni", list.getHeight() > 0);
         View first = row(list, 0);
         GradientDrawable hit = (GradientDrawable) first.findViewById(R.id.lblN1).getBackground();
         assertEquals(0xFFC62828, hit.getColor().getDefaultColor());

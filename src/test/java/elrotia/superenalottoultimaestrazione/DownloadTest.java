@@ -3,6 +3,7 @@ package elrotia.superenalottoultimaestrazione;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
@@ -30,6 +32,7 @@ public class DownloadTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void startAndPullToRefreshDownloadDrawsAndNotifications() throws Exception {
         startServer("YOUR_SERVER_KEY",
                 held(1199, day(-3), "7 15 23 48 61 88 33 5"),
@@ -51,6 +54,7 @@ public class DownloadTest extends AppTest {
         assertEquals("1199", text(older, R.id.lblConcorsoNum));
         assertEquals(View.GONE, older.findViewById(R.id.lblTodayList).getVisibility());
         assertNull(older.findViewById(R.id.layout).getBackground());
+        assertTrue("no room for the draws", concorsi.getHeight() > 0);
 
         // the next draw
         assertEquals("1201", text(activity.findViewById(R.id.main), R.id.lblConcorso));
