@@ -204,6 +204,22 @@ public class CombinazioniEditActivity extends AppCompatActivity {
                 edited = true;
             }
         });
+        // The switch listener rewrites this field too, so changing only the superstar switch or its
+        // value also marks the form edited.
+        txtSuperstar.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+                edited = true;
+            }
+        });
 
 
     }

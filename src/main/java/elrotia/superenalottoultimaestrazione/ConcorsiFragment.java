@@ -97,7 +97,8 @@ public class ConcorsiFragment extends Fragment {
 
             if (mainActivity.networkStatus) {
                 // A new Timer per swipe runs the download on the timer's own thread, one
-                // updateDelay later, off the main thread.
+                // updateDelay later, off the main thread. The timer is cancelled after it, so its
+                // thread ends.
                 Timer timer = new Timer();
 
                 timer.schedule(new TimerTask() {
@@ -105,6 +106,7 @@ public class ConcorsiFragment extends Fragment {
                     public void run() {
                         Log.d("superenalottoTag", "TIMER1");
                         myDatabase.superenalottoDOWNLOAD();
+                        timer.cancel();
                     }
                 }, updateDelay);
             }
@@ -252,9 +254,9 @@ public class ConcorsiFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
 
-        super.onDestroy();
+        super.onDestroyView();
 
         // Pairs with the registerReceiver call in onViewCreated, using the same activity.
         getActivity().unregisterReceiver(broadcastReceiverRefresh);

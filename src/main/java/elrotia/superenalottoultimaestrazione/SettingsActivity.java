@@ -25,7 +25,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 /**
  * Turns the "superenalotto" topic subscription on and off. The confirmed state is saved to
- * preferences in onDestroy.
+ * preferences each time a subscribe or unsubscribe task succeeds, and in onDestroy.
  */
 public class SettingsActivity extends AppCompatActivity {
 
@@ -108,6 +108,7 @@ public class SettingsActivity extends AppCompatActivity {
                         // Runs when the task completes. On failure the flag keeps its previous
                         // value.
                         topicSubscription = false;
+                        myPreference.edit().putBoolean("superenalotto", topicSubscription).apply();
 
                         Log.d("superenalottoTag", "superenalotto unsubscribeFromTopic OK");
                     }
@@ -123,6 +124,7 @@ public class SettingsActivity extends AppCompatActivity {
                 .addOnCompleteListener(task -> {
                     if (task.isSuccessful()) {
                         topicSubscription = true;
+                        myPreference.edit().putBoolean("superenalotto", topicSubscription).apply();
 
                         Log.d("superenalottoTag", "superenalotto subscribeToTopic OK");
                     }

@@ -561,13 +561,13 @@ public class database extends SQLiteOpenHelper {
     }
 
     /**
-     * Whole days until the earliest undrawn concorso, or 0 if there is none. julianday('now') is
-     * UTC and a bare date means midnight. For a draw tomorrow at 18:00 today: 0.25 + 1 = 1.25,
-     * truncated to 1. For a draw today at 18:00: -0.75 + 1 = 0.25, truncated to 0.
+     * Whole days until the earliest undrawn concorso, or -1 (shown as the error) if there is none.
+     * julianday('now') is UTC and a bare date means midnight. For a draw tomorrow at 18:00 today:
+     * 0.25 + 1 = 1.25, truncated to 1. For a draw today at 18:00: -0.75 + 1 = 0.25, truncated to 0.
      */
     public int getGG() {
 
-        int gg = 0;
+        int gg = -1;
         String selectQuery =
                 "SELECT julianday(dataConcorso) - julianday('now') "
                         + "FROM " + TB_concorsi

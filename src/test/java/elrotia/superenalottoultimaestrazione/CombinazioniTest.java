@@ -161,6 +161,15 @@ public class CombinazioniTest extends AppTest {
 
         row(combinazioni, 0).findViewById(R.id.layout).performClick();
         edit = opened(CombinazioniEditActivity.class);
+        ((SwitchCompat) edit.findViewById(R.id.swSuperstar)).setChecked(true);
+        ((EditText) edit.findViewById(R.id.txtSuperstar)).setText("8");
+        menu(edit, android.R.id.home);
+        assertFalse("a superstar change alone asks too", edit.isFinishing());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(8, myDatabase.getCombinazioneRecord(1).superstar);
+
+        row(combinazioni, 0).findViewById(R.id.layout).performClick();
+        edit = opened(CombinazioniEditActivity.class);
         menu(edit, R.id.menu_item_delete);
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(edit.isFinishing());

@@ -110,6 +110,11 @@ public class DownloadTest extends AppTest {
             assertEquals(c[1], text(activity.findViewById(R.id.main), R.id.lblMessageNext));
             assertEquals(c[0].equals(day(0)) ? View.VISIBLE : View.GONE, activity.findViewById(R.id.lblToday).getVisibility());
         }
+        // no draw not yet held is known
+        myDatabase.concorsoCLEAR();
+        myDatabase.concorsoSAVE(drawn);
+        fragment.updateListView();
+        assertEquals("Errore", text(activity.findViewById(R.id.main), R.id.lblMessageNext));
     }
 
     @Test
