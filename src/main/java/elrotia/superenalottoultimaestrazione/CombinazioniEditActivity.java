@@ -51,7 +51,7 @@ public class CombinazioniEditActivity extends AppCompatActivity {
             myCombinazioneRecord = myDatabase.getCombinazioneRecord(id);
             updateForm();
             actionBar.setTitle(getResources().getString(R.string.title_activity_edit));
-            ((Button) findViewById(R.id.btRandom)).setVisibility(View.GONE);
+            findViewById(R.id.btRandom).setVisibility(View.GONE);
         } else {
             // A new combination counts as edited from the start, so going back always asks whether
             // to save it.

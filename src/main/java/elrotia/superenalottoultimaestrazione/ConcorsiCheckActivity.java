@@ -68,12 +68,12 @@ public class ConcorsiCheckActivity extends AppCompatActivity {
         TextView lblN5;
         TextView lblN6;
 
-        lblN1 = (TextView) findViewById(R.id.lblN1);
-        lblN2 = (TextView) findViewById(R.id.lblN2);
-        lblN3 = (TextView) findViewById(R.id.lblN3);
-        lblN4 = (TextView) findViewById(R.id.lblN4);
-        lblN5 = (TextView) findViewById(R.id.lblN5);
-        lblN6 = (TextView) findViewById(R.id.lblN6);
+        lblN1 = findViewById(R.id.lblN1);
+        lblN2 = findViewById(R.id.lblN2);
+        lblN3 = findViewById(R.id.lblN3);
+        lblN4 = findViewById(R.id.lblN4);
+        lblN5 = findViewById(R.id.lblN5);
+        lblN6 = findViewById(R.id.lblN6);
 
         lblN1.setText(String.valueOf(myConcorso.n[0]));
         lblN2.setText(String.valueOf(myConcorso.n[1]));

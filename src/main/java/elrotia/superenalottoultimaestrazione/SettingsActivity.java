@@ -69,7 +69,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         warningLayout.setVisibility(View.GONE);
 
-        swNotifications = (SwitchCompat) findViewById(R.id.swNotifications);
+        swNotifications = findViewById(R.id.swNotifications);
         swNotifications.setChecked(topicSubscription);
 
         swNotifications.setOnCheckedChangeListener((buttonView, isChecked) -> {

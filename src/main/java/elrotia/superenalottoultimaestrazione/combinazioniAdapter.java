@@ -141,7 +141,7 @@ public class combinazioniAdapter extends BaseAdapter {
                 // combination's numbers. For example, five of six match and the sixth equals the
                 // jolly.
                 if(cn==5 && myTools.cercaNumero(myConcorso.jolly, myCombinazione.n)) {
-                    ((TextView) view.findViewById(R.id.lblJolly)).setVisibility(View.VISIBLE);
+                    view.findViewById(R.id.lblJolly).setVisibility(View.VISIBLE);
                 }
 
             }

@@ -577,7 +577,7 @@ public class database extends SQLiteOpenHelper {
         Cursor c = this.getReadableDatabase().rawQuery(selectQuery, null);
 
         if (c.moveToFirst())
-            gg = (int) ((c.getFloat(0) + 1));
+            gg = (int) (c.getFloat(0) + 1);
 
         c.close();
         return gg;
