@@ -425,8 +425,8 @@ public class CombinazioniEditActivity extends AppCompatActivity {
             dialog.cancel();
         });
 
-        AlertDialog confirmDeleteDialog = builder.create();
-        confirmDeleteDialog.show();
+        AlertDialog askForSaveDialog = builder.create();
+        askForSaveDialog.show();
     }
 
 }
